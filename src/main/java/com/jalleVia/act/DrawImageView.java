@@ -1,0 +1,73 @@
+package com.jalleVia.act;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.jalleVia.ScanActivity;
+
+public class DrawImageView extends ImageView {
+	
+	ScanActivity mainAct = null;
+	Paint paintRect = new Paint();
+	Paint paintBcgrd;
+	Paint paintFont;
+	Paint paintAline;
+	float	mDensity;
+
+	public DrawImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// setAlpha after setColor replaces the zero alpha in this colour; the other order would
+		// leave it invisible.
+		paintRect.setColor(0x00c0c0c0);
+		paintRect.setStyle(Paint.Style.STROKE);
+		paintRect.setStrokeWidth(3);
+		paintRect.setAlpha(200);		
+		
+		paintBcgrd = new Paint();
+		paintBcgrd.setColor(Color.BLACK);
+		paintBcgrd.setAlpha(100);
+		paintFont = new Paint();
+		paintFont.setColor(Color.RED);
+		paintFont.setTextSize(100*mDensity);//设置字体大小
+		paintFont.setAlpha(64);//设置透明度
+		paintFont.setTypeface(Typeface.create("System",Typeface.BOLD));//设置字体
+		paintAline = new Paint();
+		paintAline.setColor(Color.RED);
+		paintAline.setStyle(Paint.Style.STROKE);
+		paintAline.setStrokeWidth(20);
+		paintAline.setAlpha(100);
+		
+		mainAct = (ScanActivity)context;
+		mDensity = context.getResources().getDisplayMetrics().density;	
+	}
+	
+	@Override
+	public void onDraw(Canvas canvas) {		
+		super.onDraw(canvas);
+		
+		int viewWid = mainAct.getScreenWidth();
+		int viewHeight = mainAct.getScreenHeight();
+		
+		paintAline.setStrokeWidth(mainAct.getScreenHeight()/25);
+		
+		// On a 1080x1920 screen the line runs from x=405 to x=675 at y=960, the vertical centre.
+		canvas.drawLine(mainAct.getScreenWidth()/3+mainAct.getScreenWidth()/24,
+						mainAct.getScreenHeight()*2/5+mainAct.getScreenHeight()/10,
+						mainAct.getScreenWidth()*2/3-mainAct.getScreenWidth()/24, 
+						mainAct.getScreenHeight()*2/5+mainAct.getScreenHeight()/10,
+						paintAline);
+		// Multiplying before dividing keeps precision: 1080x1920 gives x 438 to 607 and y 955 to
+		// 964, a thin bar over the line.
+		canvas.drawRect(mainAct.getScreenWidth()*13/32, mainAct.getScreenHeight()*199/400, 
+				mainAct.getScreenWidth()*18/32, mainAct.getScreenHeight()*201/400,
+				paintBcgrd);		
+	}
+	
+	
+
+}
