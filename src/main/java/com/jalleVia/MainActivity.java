@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 
 		try {
 			String verJson = NetworkTool
-					.getContent("http://203.0.113.10/apk_version.json");
+					.getContent(getString(R.string.version_url));
 
 			JSONArray verJsonArray = new JSONArray(verJson);
 			if (verJsonArray.length() > 0) {

@@ -95,6 +95,7 @@ public class ResultActivity extends ActionBarActivity {
 		statBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				showStatics();
 			}
 		});
 		queryBtn.setOnClickListener(new View.OnClickListener() {
@@ -137,11 +138,9 @@ public class ResultActivity extends ActionBarActivity {
 		colm2V.setText("次数");
 		Cursor cursor = contentResolver
 			.query(ScannerResTable.CONTENT_URI,
-			new String[] {"date", "res"}, null, null, null);
+			new String[] {"_id", "date", "res"}, null, null, null);
 		
 		startManagingCursor(cursor);
-
-		// NOTE: _id seems to be required in the cursor for the display
 
 		// create an adapter from the SimpleCursorAdapter
 		adapter = new SimpleCursorAdapter(this, 
