@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
 import server.AppServer;
 
 /**
@@ -54,19 +56,23 @@ class TestSupport {
 		}
 	}
 
+	/** Refuses System.exit only; left uninstrumented, as it runs inside Robolectric's own calls. */
+	@DoNotInstrument
+	static class ExitTrap extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			throw new SecurityException("exit " + status);
+		}
+	}
+
 	/** Runs r with System.exit trapped; true when r called it. */
 	static boolean exits(Runnable r) {
 		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		System.setSecurityManager(new ExitTrap());
 		try {
 			r.run();
 			return false;
