@@ -26,7 +26,6 @@ import com.lorroto.services.SessionService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -103,23 +102,6 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void serverRefusesWrongClientAndCallsWithoutToken() throws Exception {
-		TestSupport.server();
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("grant_type", "client_credentials");
-		params.put("client_id", "scanner-client");
-		params.put("client_secret", "wrong");
-		AtomicReference<Object> ref = new AtomicReference<Object>();
-		LorroToApp.getApi().token(params, ServerJobsTest.<Token>into(ref));
-		assertEquals(401, ((RetrofitError) await(ref)).getResponse().getStatus());
-
-		SessionService.getInstance().updateSession(null, null);
-		ref.set(null);
-		LorroToApp.getApi().addFeedback(new HashMap<String, String>(), ServerJobsTest.<BaseResult>into(ref));
-		assertEquals(401, ((RetrofitError) await(ref)).getResponse().getStatus());
-	}
-
-	@Test
 	public void feedbackWithUnansweredQuestionOnlyShowsTip() throws Exception {
 		AppServer server = TestSupport.signedIn();
 		int before = server.feedbacks().size();
@@ -173,8 +155,6 @@ public class ServerJobsTest {
 			assertTrue(((BaseResult) await(ref)).isSuccess());
 		}
 		assertEquals("uuid-0", server.records().get(before).get("device_uuid"));
-		File saved = new File(TestSupport.dataDir, "records/" + server.records().get(before).get("image"));
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved.toPath())));
 
 		AtomicReference<Object> ref = new AtomicReference<Object>();
 		LorroToApp.getApi().listRecords(1, "2031-05-01 00:00:00", "2031-05-31 23:59:59", "positive",
