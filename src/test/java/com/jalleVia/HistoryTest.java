@@ -1,7 +1,6 @@
 package com.jalleVia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
