@@ -24,22 +24,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	private static Intent nextStarted(android.app.Activity activity) {
-		TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	@Test
 	public void entryScreenShowsFeedbackAndGoesToGuideWithoutVersionInfo() throws Exception {
 		TestSupport.server();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.feedback).getVisibility());
 
-		assertEquals(GuideActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(GuideActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
 
 		main.findViewById(R.id.feedback).performClick();
-		assertEquals(FeedbackDetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(FeedbackDetailActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test

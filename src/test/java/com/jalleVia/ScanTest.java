@@ -50,11 +50,6 @@ public class ScanTest {
 		return frame;
 	}
 
-	private static Intent nextStarted(Activity activity) {
-		TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	@Test
 	public void scanReadsTheBandsSavesUploadsAndShowsResult() throws Exception {
 		AppServer server = TestSupport.signedIn();
@@ -130,7 +125,7 @@ public class ScanTest {
 		View feedback = ending.findViewById(R.id.feedback);
 		assertEquals(View.VISIBLE, feedback.getVisibility());
 		feedback.performClick();
-		assertEquals(FeedbackDetailActivity.class.getName(), nextStarted(ending).getComponent().getClassName());
+		assertEquals(FeedbackDetailActivity.class.getName(), TestSupport.nextStarted(ending).getComponent().getClassName());
 	}
 
 	@Test

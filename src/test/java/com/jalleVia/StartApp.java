@@ -1,7 +1,5 @@
 package com.jalleVia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -43,9 +41,7 @@ public class StartApp {
 			if (activity instanceof GuideActivity) {
 				break;
 			}
-			final Activity shown = activity;
-			TestSupport.idleUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
-			intent = shadowOf(activity).getNextStartedActivity();
+			intent = TestSupport.nextStarted(activity);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.jalleVia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lorroto.services.SessionService;
@@ -54,6 +56,12 @@ class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits for the next activity that activity starts. */
+	static Intent nextStarted(Activity activity) {
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Refuses System.exit only; left uninstrumented, as it runs inside Robolectric's own calls. */
