@@ -89,7 +89,7 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 			if(getCheckBoxAns(R.id.q3_a3))
 			{
 				String temp3 = ((CheckBox)findViewById(R.id.q3_a3)).getText().toString();
-				ans3 += (";" + temp3 + ";");
+				ans3 += (temp3 + ";");
 			}
 			if(getCheckBoxAns(R.id.q3_a4))
 			{
@@ -114,11 +114,13 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 						Log.i("---- add feedback:", "OK");						
 					}
 					System.out.print(response.toString());
+					LorroToApp.getInstance().exit();
 				}
 				
 				@Override
 				public void failure(RetrofitError error) {
 					error.printStackTrace();
+					LorroToApp.getInstance().exit();
 				}
 			});	
 			// 记录已提交反馈
@@ -133,7 +135,6 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 	        Uri content_url = Uri.parse("https://taoquan.taobao.com/coupon/unify_apply.htm?sellerId=YOUR_SELLER_ID&activityId=YOUR_ACTIVITY_ID");   
 	        intent.setData(content_url);
 	        startActivity(intent);
-			LorroToApp.getInstance().exit();
 		}	
 	}
 

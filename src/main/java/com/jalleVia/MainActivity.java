@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
-	private boolean getAppVersionInfo = false;
-	private boolean getVersionSuc = false;
+	private volatile boolean getAppVersionInfo = false;
+	private volatile boolean getVersionSuc = false;
 	private static final int FDActivity = 0;
 	private static final int GuideActivity = 1;
 	private static final int SWITCH_MAINACTIVITY = 1000;
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	private static final String KEY_FEEDBACK = "feedback";	
 	
 	private Button fdEntryBtn = null;
-	private int activityFlag = GuideActivity;
+	private volatile int activityFlag = GuideActivity;
 	
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -98,6 +98,14 @@ public class MainActivity extends Activity {
 			@SuppressLint("NewApi")
 			public void run() {
 				boolean mFirst = true;
+				// 等待版本请求结束
+				while (!getVersionSuc) {
+					try {
+						sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				
 				//如果当前显示的activity不是feedback界面
 				if (activityFlag != FDActivity)
@@ -167,6 +175,7 @@ public class MainActivity extends Activity {
 			VersionConf.newVerName = "";
 			ret = false;
 		} finally {
+			getAppVersionInfo = ret;
 			getVersionSuc = true;
 		}
 		return ret;
@@ -188,15 +197,21 @@ public class MainActivity extends Activity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpRequest = new HttpGet(url);
 			char[] chs = new char[1024];
+			StringBuilder sb = new StringBuilder();
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				HttpEntity he = httpResponse.getEntity();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(he.getContent())); 
-				reader.read(chs);
+				for (int n; (n = reader.read(chs)) != -1; ) {
+					sb.append(chs, 0, n);
+				}
+				reader.close();
 			} catch (Exception e) {
 				Log.e("hult", e.getMessage());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
-			return new String(chs);
+			return sb.toString();
 		}
 	}
 	

@@ -191,6 +191,10 @@ public class ResultActivity extends ActionBarActivity {
 		{
 			res = "阳性";
 		}
+		else if (strScanRes.equals("unused"))
+		{
+			res = "无效";
+		}
 		return res;
 	}
 }

@@ -23,6 +23,7 @@ import com.jalleVia.act.RoundImageDrawable;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -84,15 +85,22 @@ public class ResultShow extends Activity{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// the saved scan is stored sideways, rotate it upright
-		Matrix matrix = new Matrix();
-		matrix.reset();
-		matrix.setRotate(90);
-		Bitmap mBitmap = BitmapFactory.decodeStream(fis);
-		// Rotating by 90 degrees swaps width and height, so a 64x720 crop becomes 720x64; passing
-		// true filters the pixels while rotating.
-		mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-		imgView.setImageDrawable(new RoundImageDrawable(mBitmap));
+		// the saved scan is stored sideways, rotate it upright; without a saved crop no photo is shown
+		if (fis != null) {
+			Matrix matrix = new Matrix();
+			matrix.reset();
+			matrix.setRotate(90);
+			Bitmap mBitmap = BitmapFactory.decodeStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// Rotating by 90 degrees swaps width and height, so a 64x720 crop becomes 720x64; passing
+			// true filters the pixels while rotating.
+			mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+			imgView.setImageDrawable(new RoundImageDrawable(mBitmap));
+		}
 		callBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

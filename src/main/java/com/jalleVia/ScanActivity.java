@@ -228,10 +228,11 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 			
 			@Override
 			public void onClick(View arg0) {
-				// Each tap starts a new worker. The exit button stays disabled until showResult
-				// re-enables it.
+				// Each tap starts a new worker. Both buttons stay disabled until showResult
+				// re-enables them.
 				createThread(); 
 				mIsColorSelected=true;
+				scanBtn.setClickable(false);
 				exitBtn.setClickable(false);
 				exitBtn.setAlpha(0.4f);
 				scanBtn.setAlpha(0.4f);
@@ -323,9 +324,9 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 		if(mIsColorSelected&&thread!=null&&thread.isCanPutImg()){
 			Mat rectSRgba = null;
 			Mat rectTRgba = null;
-			// colRange returns a view that shares pixel data with mRgba. showResult reads it later
-			// to build the saved image.
-			mRectCropImg = mRgba.colRange(cropImgRange);
+			// colRange returns a view that shares pixel data with mRgba, which the camera reuses for
+			// later frames, so showResult gets a copy to build the saved image.
+			mRectCropImg = mRgba.colRange(cropImgRange).clone();
 			rectSRgba = mRgba.colRange(cropColRange).rowRange(cropSRowRange);
 			rectTRgba = mRgba.colRange(cropColRange).rowRange(cropTRowRange);
 			Log.d(TAG, "rectRgba channels:" + rectTRgba.channels()+" ;rectRgba depth:"+rectTRgba.depth() );
@@ -387,6 +388,7 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 			// Stops onCameraFrame from handing more frames to the worker.
 			mIsColorSelected = false;
 			exitBtn.setClickable(true);
+			scanBtn.setClickable(true);
 			TypedFile file = new TypedFile("image/png", tempFile);
 			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			// The upload runs asynchronously and its outcome is only logged; the result screen

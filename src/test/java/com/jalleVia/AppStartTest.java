@@ -1,6 +1,7 @@
 package com.jalleVia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void newerVersionOpensUpdatePrompt() throws Exception {
+	public void newerVersionOpensUpdatePromptAndNoGuide() throws Exception {
 		TestSupport.server();
 		File version = new File(TestSupport.dataDir, "apk_version.json");
 		Files.write(version.toPath(), "[{\"verCode\":\"2\",\"verName\":\"2.0\"}]".getBytes());
@@ -46,6 +47,7 @@ public class AppStartTest {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			TestSupport.idleUntil(() -> {
 				Intent i = shadowOf(main).getNextStartedActivity();
+				assertFalse(i != null && i.getComponent().getClassName().equals(GuideActivity.class.getName()));
 				return i != null && i.getComponent().getClassName().equals(UpdateActivity.class.getName());
 			});
 		} finally {

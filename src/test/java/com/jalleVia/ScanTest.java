@@ -1,6 +1,7 @@
 package com.jalleVia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,10 @@ public class ScanTest {
 		int before = server.records().size();
 		for (int i = 0; i < expected.length; i++) {
 			byte[] frame = frames[i];
-			scan.findViewById(R.id.startScan).performClick();
+			View scanButton = scan.findViewById(R.id.startScan);
+			assertTrue(scanButton.isClickable());
+			scanButton.performClick();
+			assertFalse(scanButton.isClickable());
 			TestSupport.idleUntil(() -> {
 				shadowOf(camera).invokePreviewCallback(frame);
 				return shadowOf(scan).peekNextStartedActivity() != null;
@@ -117,6 +121,10 @@ public class ScanTest {
 		assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.burn));
 		assertEquals(EndingActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(result.isFinishing());
+
+		new File(result.getCacheDir(), "result.png").delete();
+		result = Robolectric.buildActivity(ResultShow.class, new Intent().putExtra("scanResult", "positive")).setup().get();
+		assertEquals(result.getString(R.string.positive), ((TextView) result.findViewById(R.id.result)).getText().toString());
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void completeFeedbackReachesServerThenCouponOpensAndAppExits() throws Exception {
+	public void completeFeedbackOpensCouponAndAppExitsOnceServerHasIt() throws Exception {
 		AppServer server = TestSupport.signedIn();
 		int before = server.feedbacks().size();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -128,12 +128,13 @@ public class ServerJobsTest {
 		((CheckBox) activity.findViewById(R.id.q3_a4)).setChecked(true);
 		((EditText) activity.findViewById(R.id.q3_a4_edit)).setText("包装");
 
-		assertTrue(TestSupport.exits(() -> activity.sendFeedback(null)));
-		assertTrue(activity.isFinishing());
+		assertFalse(TestSupport.exits(() -> activity.sendFeedback(null)));
 		assertEquals("false", activity.getSharedPreferences("my_pref", Context.MODE_PRIVATE).getString("feedback", null));
 		Intent coupon = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, coupon.getAction());
-		TestSupport.idleUntil(() -> server.feedbacks().size() > before);
+		assertTrue(TestSupport.exits(() -> TestSupport.idleUntil(() -> false)));
+		assertTrue(activity.isFinishing());
+		assertEquals(before + 1, server.feedbacks().size());
 		Map<String, String> stored = server.feedbacks().get(before);
 		assertEquals("device-7", stored.get("device_uuid"));
 		assertEquals("药店", stored.get("answer_1"));

@@ -20,9 +20,9 @@ import org.opencv.core.Size;
 public class DisposeImgThread extends Thread {
 	private final String TAG = "DisposeImgThread";
 	
-	private boolean canPutImg = false;
-	private Mat disposedSImg = null;
-	private Mat disposedTImg = null;
+	private volatile boolean canPutImg = false;
+	private volatile Mat disposedSImg = null;
+	private volatile Mat disposedTImg = null;
 	private Size SPECTRUM_SIZE;
 	
 	private ColorBlobDetector mDetector = null;
@@ -111,6 +111,8 @@ public class DisposeImgThread extends Thread {
 					mScanRes = tempRes;
 					mScanCnt = 0;
 				}
+				disposedSImg.release();
+				disposedTImg.release();
 				disposedSImg = null;
 				disposedTImg = null;
 				setCanPutImg(true);

@@ -21,6 +21,7 @@ public class DrawImageView extends ImageView {
 
 	public DrawImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mDensity = context.getResources().getDisplayMetrics().density;	
 		// setAlpha after setColor replaces the zero alpha in this colour; the other order would
 		// leave it invisible.
 		paintRect.setColor(0x00c0c0c0);
@@ -43,7 +44,6 @@ public class DrawImageView extends ImageView {
 		paintAline.setAlpha(100);
 		
 		mainAct = (ScanActivity)context;
-		mDensity = context.getResources().getDisplayMetrics().density;	
 	}
 	
 	@Override
