@@ -14,7 +14,7 @@ public class EndingActivity extends Activity{
 	
 	private static final int SWITCH_MAINACTIVITY = 1000;
 	
-	private static final int SWITCH_GUIDACTIVITY = 1001;
+	private static final int SWITCH_GUIDEACTIVITY = 1001;
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Intent mIntent;
@@ -29,7 +29,7 @@ public class EndingActivity extends Activity{
 				break;
 
 			// 程序引导界面
-			case SWITCH_GUIDACTIVITY:
+			case SWITCH_GUIDEACTIVITY:
 				mIntent = new Intent();
 				mIntent.setClass(EndingActivity.this, GuideActivity.class);
 				EndingActivity.this.startActivity(mIntent);

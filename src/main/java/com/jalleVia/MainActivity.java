@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 	private static final int FDActivity = 0;
 	private static final int GuideActivity = 1;
 	private static final int SWITCH_MAINACTIVITY = 1000;
-	private static final int SWITCH_GUIDACTIVITY = 1001;
+	private static final int SWITCH_GUIDEACTIVITY = 1001;
 	private static final String SHAREDPREFERENCES_NAME = "my_pref"; 
 	private static final String KEY_GUIDE_ACTIVITY = "guide_activity";//存储的屏幕引导信息标识名
 	private static final String KEY_FEEDBACK = "feedback";	
@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 				break;
 
 			// 程序引导界面
-			case SWITCH_GUIDACTIVITY:
+			case SWITCH_GUIDEACTIVITY:
 				mIntent = new Intent();
 				mIntent.setClass(MainActivity.this, GuideActivity.class);
 				MainActivity.this.startActivity(mIntent);
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 							// 始终进入引导界面
 							if (mFirst) {
 								// 进入引导界面
-								mHandler.sendEmptyMessageDelayed(SWITCH_GUIDACTIVITY, 0);
+								mHandler.sendEmptyMessageDelayed(SWITCH_GUIDEACTIVITY, 0);
 							} else {
 								// 进入主界面
 								mHandler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 0);
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 						}
 					} else {
 						// 进入引导界面
-						mHandler.sendEmptyMessageDelayed(SWITCH_GUIDACTIVITY, 0);
+						mHandler.sendEmptyMessageDelayed(SWITCH_GUIDEACTIVITY, 0);
 					}
 				}
 			}

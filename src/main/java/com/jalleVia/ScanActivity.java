@@ -62,7 +62,7 @@ import retrofit.mime.TypedFile;
 public class ScanActivity extends ActionBarActivity implements View.OnTouchListener, CameraBridgeViewBase.CvCameraViewListener2 {
 	private static final String KEY_GUIDE_ACTIVITY = "guide_activity";
 	private static final String SHAREDPREFERENCES_NAME = "guide_pref";
-	private String				TAG = "ScranActivity";
+	private String				TAG = "ScanActivity";
 	private Mat                 mRgba;
 	private Scalar              mBlobColorRgba;
 	private Scalar              mBlobColorHsv;
@@ -93,7 +93,7 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 	private int mImgWidth;
 	private Mat mRectCropImg;
 	private Size imgSize;
-	private boolean isScaning = false;
+	private boolean isScanning = false;
 	private String strScanRes = null;
 	public String getStrScanRes() {
 		return strScanRes;
@@ -101,11 +101,11 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 	public void setStrScanRes(String strScanRes) {
 		this.strScanRes = strScanRes;
 	}
-	public boolean isScaning() {
-		return isScaning;
+	public boolean isScanning() {
+		return isScanning;
 	}
-	public void setScaning(boolean isScaning) {
-		this.isScaning = isScaning;
+	public void setScanning(boolean isScanning) {
+		this.isScanning = isScanning;
 	}
 	public int getScreenWidth() {
 		return screenWidth;
@@ -330,8 +330,8 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 			rectSRgba = mRgba.colRange(cropColRange).rowRange(cropSRowRange);
 			rectTRgba = mRgba.colRange(cropColRange).rowRange(cropTRowRange);
 			Log.d(TAG, "rectRgba channels:" + rectTRgba.channels()+" ;rectRgba depth:"+rectTRgba.depth() );
-			Mat graySRgba = converMatRgba2Gray(rectSRgba);
-			Mat grayTRgba = converMatRgba2Gray(rectTRgba);
+			Mat graySRgba = convertMatRgba2Gray(rectSRgba);
+			Mat grayTRgba = convertMatRgba2Gray(rectTRgba);
 			Mat binarySRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC1);
 			Mat binarySTRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC4);
 			Mat binaryTRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC1);
@@ -431,9 +431,9 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 		mDetector = new ColorBlobDetector();
 		mSpectrum = new Mat();
 		mBlobColorRgba = new Scalar(0,0,0,255D);
-		mBlobColorHsv = converScalarRgba2Hsv(mBlobColorRgba);
+		mBlobColorHsv = convertScalarRgba2Hsv(mBlobColorRgba);
 		Log.d(TAG, "Hsv:" + mBlobColorHsv.toString());
-		mBlobColorRgba = converScalarHsv2Rgba(mBlobColorHsv);
+		mBlobColorRgba = convertScalarHsv2Rgba(mBlobColorHsv);
 		Log.d(TAG, "Rgba:" + mBlobColorRgba.toString());
 		SPECTRUM_SIZE = new Size(200, 64);
 		CONTOUR_COLOR = new Scalar(255,0,0,255);
@@ -455,7 +455,7 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 		return false;
 	}
 
-	private Scalar converScalarHsv2Rgba(Scalar hsvColor) {
+	private Scalar convertScalarHsv2Rgba(Scalar hsvColor) {
 		Mat pointMatRgba = new Mat();
 		Mat pointMatHsv = new Mat(1, 1, CvType.CV_8UC3, hsvColor);
 		// _FULL uses the 0..255 hue range; dstCn 4 adds an alpha channel so the result is RGBA.
@@ -463,14 +463,14 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 		
 		return new Scalar(pointMatRgba.get(0, 0));
 	}
-	private Scalar converScalarRgba2Hsv(Scalar rgbaColor) {
+	private Scalar convertScalarRgba2Hsv(Scalar rgbaColor) {
 		Mat pointMatRgba = new Mat(1, 1, CvType.CV_8UC4, rgbaColor);
 		Mat pointMatHsv = new Mat();
 		Imgproc.cvtColor(pointMatRgba, pointMatHsv, Imgproc.COLOR_RGB2HSV_FULL);
 		
 		return new Scalar(pointMatHsv.get(0, 0));
 	}
-	private Mat converMatRgba2Gray(Mat rgbaColor) {
+	private Mat convertMatRgba2Gray(Mat rgbaColor) {
 		// cvtColor reallocates the output as a single channel, so the 4-channel type set here is
 		// replaced.
 		Mat grayMatRgba = new Mat(rgbaColor.rows(),rgbaColor.cols(),CvType.CV_8UC4);

@@ -64,7 +64,7 @@ public class DisposeImgThread extends Thread {
 	public void run() {
 		super.run();
 		
-		mainAct.setScaning(true);
+		mainAct.setScanning(true);
 		// the result must be detected the same way 8 times in a row
 		while (mScanCnt<8) {
 			if (disposedSImg!=null && disposedTImg!=null) {
@@ -128,7 +128,7 @@ public class DisposeImgThread extends Thread {
 			}
 		}
 		
-		mainAct.setScaning(false);
+		mainAct.setScanning(false);
 		Log.d(TAG, "final res detected:" + mScanRes);
 		mainAct.setStrScanRes(mScanRes);
 		// Drops pending what=0 messages before posting what=1, after the final result is stored.

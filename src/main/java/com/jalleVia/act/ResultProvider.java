@@ -19,8 +19,8 @@ public class ResultProvider extends ContentProvider{
 	private static final UriMatcher sMatcher;
 	static{
 		sMatcher=new UriMatcher(UriMatcher.NO_MATCH);
-		sMatcher.addURI(ScannerResTable.AUTOHORITY,ScannerResTable.TNAME,ScannerResTable.ITEM);
-		sMatcher.addURI(ScannerResTable.AUTOHORITY,ScannerResTable.TNAME+"/#",ScannerResTable.ITEM_ID);
+		sMatcher.addURI(ScannerResTable.AUTHORITY,ScannerResTable.TNAME,ScannerResTable.ITEM);
+		sMatcher.addURI(ScannerResTable.AUTHORITY,ScannerResTable.TNAME+"/#",ScannerResTable.ITEM_ID);
 	}
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {

@@ -7,7 +7,7 @@ public class ScannerResTable {
 	/**
 	 * Must equal the authority declared for ResultProvider, or CONTENT_URI reaches no provider.
 	 */
-	public static final String AUTOHORITY="com.scanner";
+	public static final String AUTHORITY="com.scanner";
 	public static String TID="_id";
 	public static final String ID="_id";
 	public static final String TNAME="scannerRes";
@@ -20,7 +20,7 @@ public class ScannerResTable {
 	 * Raising this calls DBLite.onUpgrade, which leaves the table unchanged.
 	 */
 	public static final int VERSION=3;
-	public static final Uri CONTENT_URI=Uri.parse("content://"+AUTOHORITY + "/" +TNAME);
+	public static final Uri CONTENT_URI=Uri.parse("content://"+AUTHORITY + "/" +TNAME);
 	public static final int ITEM=1;
 	public static final int ITEM_ID=2;
 	public static final String CONTENT_TYPE="vnd.android.cursor.dir/vnd.scannerresult";
