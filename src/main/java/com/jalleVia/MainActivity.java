@@ -23,10 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
-	private volatile boolean getAppVersionInfo = false;
-	private volatile boolean getVersionSuc = false;
-	private static final int FDActivity = 0;
-	private static final int GuideActivity = 1;
+	private volatile boolean gotAppVersionInfo = false;
+	private volatile boolean versionRequestDone = false;
+	private static final int FEEDBACK_ACTIVITY = 0;
+	private static final int GUIDE_ACTIVITY = 1;
 	private static final int SWITCH_MAINACTIVITY = 1000;
 	private static final int SWITCH_GUIDEACTIVITY = 1001;
 	private static final String SHAREDPREFERENCES_NAME = "my_pref"; 
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	private static final String KEY_FEEDBACK = "feedback";	
 	
 	private Button fdEntryBtn = null;
-	private volatile int activityFlag = GuideActivity;
+	private volatile int activityFlag = GUIDE_ACTIVITY;
 	
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -76,10 +76,10 @@ public class MainActivity extends Activity {
 		
 		new Thread() {
 			public void run() {
-				getAppVersionInfo = getAppVersionFromServer();
+				gotAppVersionInfo = getAppVersionFromServer();
 				
 				// 获得服务器版本成功
-				if (getAppVersionInfo) {
+				if (gotAppVersionInfo) {
 					int currentVerCode = 0;
 					currentVerCode = VersionConf.getVerCode(MainActivity.this
 							.getApplication());
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				boolean mFirst = true;
 				// 等待版本请求结束
-				while (!getVersionSuc) {
+				while (!versionRequestDone) {
 					try {
 						sleep(50);
 					} catch (InterruptedException e) {
@@ -108,9 +108,9 @@ public class MainActivity extends Activity {
 				}
 				
 				//如果当前显示的activity不是feedback界面
-				if (activityFlag != FDActivity)
+				if (activityFlag != FEEDBACK_ACTIVITY)
 				{
-					if (getAppVersionInfo) {
+					if (gotAppVersionInfo) {
 					// 获得版本信息后判断是否有新版本
 						int currentVerCode = 0;
 						currentVerCode = VersionConf.getVerCode(MainActivity.this
@@ -175,15 +175,15 @@ public class MainActivity extends Activity {
 			VersionConf.newVerName = "";
 			ret = false;
 		} finally {
-			getAppVersionInfo = ret;
-			getVersionSuc = true;
+			gotAppVersionInfo = ret;
+			versionRequestDone = true;
 		}
 		return ret;
 	}
 	
 	public void showFeedbackDetail(View v) 
     {
-		activityFlag = FDActivity;
+		activityFlag = FEEDBACK_ACTIVITY;
     	Intent intent = new Intent(this, FeedbackDetailActivity.class);
     	startActivity(intent);
     }

@@ -26,15 +26,15 @@ public class DisposeImgThread extends Thread {
 	private Size SPECTRUM_SIZE;
 	
 	private ColorBlobDetector mDetector = null;
-	private ScanActivity mainAct = null;
+	private ScanActivity scanAct = null;
 	private TargetAdapter mTargetAdapt = null;
 	private int mScanCnt = 0;
 	private String mScanRes = null;
 	private Handler mHandler = null;
 		
-	public DisposeImgThread(ColorBlobDetector rdetector, Context context, Handler handler) {
-		mDetector = rdetector;
-		mainAct = (ScanActivity)context;
+	public DisposeImgThread(ColorBlobDetector detector, Context context, Handler handler) {
+		mDetector = detector;
+		scanAct = (ScanActivity)context;
 		mTargetAdapt = new TargetAdapter();
 		canPutImg = true;
 		SPECTRUM_SIZE = new Size(200, 64);
@@ -64,7 +64,7 @@ public class DisposeImgThread extends Thread {
 	public void run() {
 		super.run();
 		
-		mainAct.setScanning(true);
+		scanAct.setScanning(true);
 		// the result must be detected the same way 8 times in a row
 		while (mScanCnt<8) {
 			if (disposedSImg!=null && disposedTImg!=null) {
@@ -128,9 +128,9 @@ public class DisposeImgThread extends Thread {
 			}
 		}
 		
-		mainAct.setScanning(false);
+		scanAct.setScanning(false);
 		Log.d(TAG, "final res detected:" + mScanRes);
-		mainAct.setStrScanRes(mScanRes);
+		scanAct.setStrScanRes(mScanRes);
 		// Drops pending what=0 messages before posting what=1, after the final result is stored.
 		mHandler.removeMessages(0);
 		Message m = mHandler.obtainMessage(1, 1, 1, null);

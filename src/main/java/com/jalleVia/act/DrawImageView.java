@@ -12,7 +12,7 @@ import com.jalleVia.ScanActivity;
 
 public class DrawImageView extends ImageView {
 	
-	ScanActivity mainAct = null;
+	ScanActivity scanAct = null;
 	Paint paintRect = new Paint();
 	Paint paintBcgrd;
 	Paint paintFont;
@@ -43,28 +43,28 @@ public class DrawImageView extends ImageView {
 		paintAline.setStrokeWidth(20);
 		paintAline.setAlpha(100);
 		
-		mainAct = (ScanActivity)context;
+		scanAct = (ScanActivity)context;
 	}
 	
 	@Override
 	public void onDraw(Canvas canvas) {		
 		super.onDraw(canvas);
 		
-		int viewWid = mainAct.getScreenWidth();
-		int viewHeight = mainAct.getScreenHeight();
+		int viewWid = scanAct.getScreenWidth();
+		int viewHeight = scanAct.getScreenHeight();
 		
-		paintAline.setStrokeWidth(mainAct.getScreenHeight()/25);
+		paintAline.setStrokeWidth(scanAct.getScreenHeight()/25);
 		
 		// On a 1080x1920 screen the line runs from x=405 to x=675 at y=960, the vertical centre.
-		canvas.drawLine(mainAct.getScreenWidth()/3+mainAct.getScreenWidth()/24,
-						mainAct.getScreenHeight()*2/5+mainAct.getScreenHeight()/10,
-						mainAct.getScreenWidth()*2/3-mainAct.getScreenWidth()/24, 
-						mainAct.getScreenHeight()*2/5+mainAct.getScreenHeight()/10,
+		canvas.drawLine(scanAct.getScreenWidth()/3+scanAct.getScreenWidth()/24,
+						scanAct.getScreenHeight()*2/5+scanAct.getScreenHeight()/10,
+						scanAct.getScreenWidth()*2/3-scanAct.getScreenWidth()/24, 
+						scanAct.getScreenHeight()*2/5+scanAct.getScreenHeight()/10,
 						paintAline);
 		// Multiplying before dividing keeps precision: 1080x1920 gives x 438 to 607 and y 955 to
 		// 964, a thin bar over the line.
-		canvas.drawRect(mainAct.getScreenWidth()*13/32, mainAct.getScreenHeight()*199/400, 
-				mainAct.getScreenWidth()*18/32, mainAct.getScreenHeight()*201/400,
+		canvas.drawRect(scanAct.getScreenWidth()*13/32, scanAct.getScreenHeight()*199/400, 
+				scanAct.getScreenWidth()*18/32, scanAct.getScreenHeight()*201/400,
 				paintBcgrd);		
 	}
 	
