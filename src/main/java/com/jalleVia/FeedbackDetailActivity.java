@@ -61,7 +61,7 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 		TelephonyManager tm =(TelephonyManager)getSystemService(this.TELEPHONY_SERVICE);
 		RadioGroup rg1 = (RadioGroup)findViewById(R.id.rg1);
 		RadioGroup rg2 = (RadioGroup)findViewById(R.id.rg2);
-		if (rg1.getCheckedRadioButtonId() == -1 || rg2.getCheckedRadioButtonId() == -1) 
+		if (rg1.getCheckedRadioButtonId() == View.NO_ID || rg2.getCheckedRadioButtonId() == View.NO_ID) 
 		{
 			/* pop up tips */
 			Toast toast = Toast.makeText(getApplicationContext(), R.string.feedbacktip, Toast.LENGTH_LONG);
@@ -131,7 +131,7 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 			
 			// 打开领取抵用券的页面
 			Intent intent = new Intent();
-	        intent.setAction("android.intent.action.VIEW");
+	        intent.setAction(Intent.ACTION_VIEW);
 	        Uri content_url = Uri.parse("https://taoquan.taobao.com/coupon/unify_apply.htm?sellerId=YOUR_SELLER_ID&activityId=YOUR_ACTIVITY_ID");   
 	        intent.setData(content_url);
 	        startActivity(intent);

@@ -164,23 +164,23 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 		if (OpenCVLoader.initDebug()) {
 			mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
 			Log.d(TAG, "hult   "+Build.VERSION.SDK_INT);
-			if(19==Build.VERSION.SDK_INT){
+			if(Build.VERSION_CODES.KITKAT==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r4.4.0");
-			}else if(16==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.JELLY_BEAN==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r4.1.1");
-			}else if(18==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.JELLY_BEAN_MR2==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r4.3.0");
-			}else if(17==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.JELLY_BEAN_MR1==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r4.2.0");
-			}else if(15==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r4.0.3");
-			}else if(14==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.ICE_CREAM_SANDWICH==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r4.0.0");
-			}else if(11==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.HONEYCOMB==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r3.0.1");
-			}else if(10==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.GINGERBREAD_MR1==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r2.3.3");
-			}else if(8==Build.VERSION.SDK_INT){
+			}else if(Build.VERSION_CODES.FROYO==Build.VERSION.SDK_INT){
 				System.loadLibrary("native_camera_r2.2.0");
 			}
 			System.loadLibrary("opencv_java");
@@ -347,10 +347,10 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 			// Resizing interpolates, so edges take values between 0 and 255. Keeping only values
 			// above 254 turns the image back into pure 0/255 and trims white at those edges.
 			Imgproc.resize(binarySRgba, resizeSBinaryRgba, imgSize);
-			Imgproc.threshold(resizeSBinaryRgba, resizeSBinaryRgba, 254, 255, 0);
+			Imgproc.threshold(resizeSBinaryRgba, resizeSBinaryRgba, 254, 255, Imgproc.THRESH_BINARY);
 			Mat resizeTBinaryRgba = new Mat(mImgWidth*resizeFactor,mImgHeight*resizeFactor,CvType.CV_8UC1);
 			Imgproc.resize(binaryTRgba, resizeTBinaryRgba, imgSize);
-			Imgproc.threshold(resizeTBinaryRgba, resizeTBinaryRgba, 254, 255, 0);
+			Imgproc.threshold(resizeTBinaryRgba, resizeTBinaryRgba, 254, 255, Imgproc.THRESH_BINARY);
 			
 			Mat resizeSRgba = new Mat(mImgWidth*resizeFactor,mImgHeight*resizeFactor,CvType.CV_8UC4);
 			Mat resizeTRgba = new Mat(mImgWidth*resizeFactor,mImgHeight*resizeFactor,CvType.CV_8UC4);
