@@ -58,7 +58,7 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 	
 	public void sendFeedback(View v)
 	{
-		TelephonyManager tm =(TelephonyManager)getSystemService(this.TELEPHONY_SERVICE);
+		TelephonyManager tm =(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		RadioGroup rg1 = (RadioGroup)findViewById(R.id.rg1);
 		RadioGroup rg2 = (RadioGroup)findViewById(R.id.rg2);
 		if (rg1.getCheckedRadioButtonId() == View.NO_ID || rg2.getCheckedRadioButtonId() == View.NO_ID) 
@@ -78,24 +78,19 @@ public class FeedbackDetailActivity extends ActionBarActivity {
 			//******************see which check box is checked and record the answer************************************************
 			if(getCheckBoxAns(R.id.q3_a1))
 			{
-				String temp1 = ((CheckBox)findViewById(R.id.q3_a1)).getText().toString();
-				ans3 += (temp1 + ";");
+				ans3 += (((CheckBox)findViewById(R.id.q3_a1)).getText().toString() + ";");
 			}
 			if(getCheckBoxAns(R.id.q3_a2))
 			{
-				String temp2 = ((CheckBox)findViewById(R.id.q3_a2)).getText().toString();
-				ans3 += (temp2 + ";");
+				ans3 += (((CheckBox)findViewById(R.id.q3_a2)).getText().toString() + ";");
 			}
 			if(getCheckBoxAns(R.id.q3_a3))
 			{
-				String temp3 = ((CheckBox)findViewById(R.id.q3_a3)).getText().toString();
-				ans3 += (temp3 + ";");
+				ans3 += (((CheckBox)findViewById(R.id.q3_a3)).getText().toString() + ";");
 			}
 			if(getCheckBoxAns(R.id.q3_a4))
 			{
-				EditText et = (EditText)findViewById(R.id.q3_a4_edit);
-				String temp4 = et.getText().toString();
-				ans3 += temp4;
+				ans3 += ((EditText)findViewById(R.id.q3_a4_edit)).getText().toString();
 				Log.d("q3", ans3);
 			}
 			String imei = tm.getDeviceId();

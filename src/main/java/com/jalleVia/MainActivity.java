@@ -80,8 +80,7 @@ public class MainActivity extends Activity {
 				
 				// 获得服务器版本成功
 				if (gotAppVersionInfo) {
-					int currentVerCode = 0;
-					currentVerCode = VersionConf.getVerCode(MainActivity.this
+					int currentVerCode = VersionConf.getVerCode(MainActivity.this
 							.getApplication());
 					// 判断服务器版本高于当前版本
 					if (VersionConf.newVerCode > currentVerCode) {
@@ -112,8 +111,7 @@ public class MainActivity extends Activity {
 				{
 					if (gotAppVersionInfo) {
 					// 获得版本信息后判断是否有新版本
-						int currentVerCode = 0;
-						currentVerCode = VersionConf.getVerCode(MainActivity.this
+						int currentVerCode = VersionConf.getVerCode(MainActivity.this
 								.getApplication());
 						// 服务器版本等于或小于当前版本则按照原有逻辑处理
 						if (VersionConf.newVerCode <= currentVerCode) {

@@ -322,20 +322,16 @@ public class ScanActivity extends ActionBarActivity implements View.OnTouchListe
 		// Frames go to the worker only after a scan tap, and only while it can accept another
 		// image.
 		if(mIsColorSelected&&thread!=null&&thread.isCanPutImg()){
-			Mat rectSRgba = null;
-			Mat rectTRgba = null;
 			// colRange returns a view that shares pixel data with mRgba, which the camera reuses for
 			// later frames, so showResult gets a copy to build the saved image.
 			mRectCropImg = mRgba.colRange(cropImgRange).clone();
-			rectSRgba = mRgba.colRange(cropColRange).rowRange(cropSRowRange);
-			rectTRgba = mRgba.colRange(cropColRange).rowRange(cropTRowRange);
+			Mat rectSRgba = mRgba.colRange(cropColRange).rowRange(cropSRowRange);
+			Mat rectTRgba = mRgba.colRange(cropColRange).rowRange(cropTRowRange);
 			Log.d(TAG, "rectRgba channels:" + rectTRgba.channels()+" ;rectRgba depth:"+rectTRgba.depth() );
 			Mat graySRgba = convertMatRgba2Gray(rectSRgba);
 			Mat grayTRgba = convertMatRgba2Gray(rectTRgba);
 			Mat binarySRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC1);
-			Mat binarySTRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC4);
 			Mat binaryTRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC1);
-			Mat binaryTTRgba = new Mat(mImgWidth,mImgHeight,CvType.CV_8UC4);
 			
 			graySRgba.convertTo(binarySRgba, CvType.CV_8UC1);
 			// With THRESH_OTSU the threshold is computed from the histogram and the 0 passed here

@@ -50,9 +50,6 @@ public class DrawImageView extends ImageView {
 	public void onDraw(Canvas canvas) {		
 		super.onDraw(canvas);
 		
-		int viewWid = scanAct.getScreenWidth();
-		int viewHeight = scanAct.getScreenHeight();
-		
 		paintAline.setStrokeWidth(scanAct.getScreenHeight()/25);
 		
 		// On a 1080x1920 screen the line runs from x=405 to x=675 at y=960, the vertical centre.

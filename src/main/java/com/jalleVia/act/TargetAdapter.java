@@ -23,17 +23,17 @@ public class TargetAdapter {
 		scanRes = new HashMap<String, String>();
 		// Every key in colorList needs an entry here; the Scalar is passed to setHsvColor as the
 		// target colour.
-		colorMap.put(new Integer(1), new Scalar(0, 0, 0, 0));
-		colorMap.put(new Integer(2), new Scalar(0, 0, 255, 0));
-		colorList.add(new Integer(1));
-		colorList.add(new Integer(2));
+		colorMap.put(1, new Scalar(0, 0, 0, 0));
+		colorMap.put(2, new Scalar(0, 0, 255, 0));
+		colorList.add(1);
+		colorList.add(2);
 
 		// key: "k<color>_v<contour count>_" for each color in colorList
-		scanRes.put(new String("k1_v1_k2_v2_"), new String("y"));
-		scanRes.put(new String("k1_v2_k2_v2_"), new String("y"));
-		scanRes.put(new String("k1_v1_k2_v1_"), new String("n"));
-		scanRes.put(new String("k1_v1_k2_v0_"), new String("n"));
-		scanRes.put(new String("k1_v0_k2_v1_"), new String("n"));
+		scanRes.put("k1_v1_k2_v2_", "y");
+		scanRes.put("k1_v2_k2_v2_", "y");
+		scanRes.put("k1_v1_k2_v1_", "n");
+		scanRes.put("k1_v1_k2_v0_", "n");
+		scanRes.put("k1_v0_k2_v1_", "n");
 
 		colorCnt.clear();
 	}
