@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 entry screen, J3 update prompt, J4 guide. */
+/** Entry screen, update prompt, guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 history screen, J10 result provider. */
+/** History screen, result provider. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
-/** J5 scan, J6 result, J7 ending, J12 back key. */
+/** Scan, result, ending, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

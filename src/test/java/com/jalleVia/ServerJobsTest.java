@@ -42,7 +42,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 import server.AppServer;
 
-/** J1 session, J8 feedback, J11 API client, against the server stand-in. */
+/** Session, feedback, API client, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
