@@ -54,7 +54,7 @@ public class ResultProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		db=dBlite.getWritableDatabase();
-		Uri noteUri=null;
+		Uri rowUri=null;
 		// Only the whole-table URI is accepted; insert returns -1 on failure, which is also raised
 		// as IllegalArgumentException.
 		if(sMatcher.match(uri)!=ScannerResTable.ITEM){
@@ -63,13 +63,13 @@ public class ResultProvider extends ContentProvider{
 						
 			long rowId=db.insert(ScannerResTable.TNAME,ScannerResTable.TID, values);
 			if(rowId>0){
-				noteUri=ContentUris.withAppendedId(ScannerResTable.CONTENT_URI, rowId);				
-				getContext().getContentResolver().notifyChange(noteUri, null);
+				rowUri=ContentUris.withAppendedId(ScannerResTable.CONTENT_URI, rowId);				
+				getContext().getContentResolver().notifyChange(rowUri, null);
 			}else{
 				throw new IllegalArgumentException("Unknown URI"+uri);
 			}
 		}
-		return noteUri;
+		return rowUri;
 	}
 
 	@Override
